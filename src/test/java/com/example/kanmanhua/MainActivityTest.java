@@ -1,0 +1,120 @@
+package com.example.kanmanhua;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import com.sun.net.httpserver.HttpServer;
+
+import example.primary.ApiServer;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String SITE = "https://manga.example/home";
+    private static final String BACKUP = "http://backup.example/api.php?act=kanmanhua123";
+
+    /** Starts MainActivity with the app's request proxied to the stand-in for primary.example. */
+    private static MainActivity open(String site, boolean listening) throws Exception {
+        HttpServer server = ApiServer.start(0, site);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        if (!listening) {
+            server.stop(0);
+        }
+        try {
+            return Start.launch();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void splashShowsOverWebViewAndHidesAfterThreeSeconds() throws Exception {
+        MainActivity activity = open(SITE, true);
+        assertEquals(View.VISIBLE, activity.imageView.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(View.VISIBLE, activity.imageView.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, activity.imageView.getVisibility());
+    }
+
+    @Test
+    public void loadsTheSiteAddressThatTheApiAnswersWithJavaScriptOn() throws Exception {
+        MainActivity activity = open(SITE, true);
+        assertEquals(SITE, shadowOf(activity.webView).getLastLoadedUrl());
+        assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void loadsTheBackupOnA404AndWhenNothingAnswers() throws Exception {
+        assertEquals(BACKUP, shadowOf(open(null, true).webView).getLastLoadedUrl());
+        assertEquals(BACKUP, shadowOf(open(SITE, false).webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageErrorBlanksAndToastsOnlyWhenTheServerCannotBeReached() throws Exception {
+        MainActivity activity = open(SITE, true);
+        ShadowWebView webView = shadowOf(activity.webView);
+        WebViewClient client = webView.getWebViewClient();
+
+        client.onReceivedError(activity.webView, WebViewClient.ERROR_FILE_NOT_FOUND, "", SITE);
+        assertEquals(SITE, webView.getLastLoadedUrl());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "", SITE);
+        assertEquals("about:blank", webView.getLastLoadedUrl());
+        assertEquals("服务器繁忙！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadOpensTheUrlInABrowser() throws Exception {
+        MainActivity activity = open(SITE, true);
+        String url = "https://manga.example/app.apk";
+        shadowOf(activity.webView).getDownloadListener()
+                .onDownloadStart(url, "", "", "application/vnd.android.package-archive", 1024);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals(Uri.parse(url), intent.getData());
+    }
+
+    @Test
+    public void backGoesBackInTheWebViewWhileItHasHistoryThenLeaves() throws Exception {
+        MainActivity activity = open(SITE, true);
+        ShadowWebView webView = shadowOf(activity.webView);
+        webView.pushEntryToHistory(SITE);
+        webView.pushEntryToHistory(SITE + "/page");
+
+        pressBack(activity);
+        assertEquals(1, webView.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        pressBack(activity);
+        assertEquals(1, webView.getGoBackInvocations());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void pressBack(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+}

@@ -47,7 +47,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void splashShowsOverWebViewAndHidesAfterThreeSeconds() throws Exception {
+    public void splashShowsAtStartAndHidesAfterThreeSeconds() throws Exception {
         MainActivity activity = open(SITE, true);
         assertEquals(View.VISIBLE, activity.imageView.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));

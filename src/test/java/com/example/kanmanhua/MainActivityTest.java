@@ -31,9 +31,9 @@ public class MainActivityTest {
     private static final String SITE = "https://manga.example/home";
     private static final String BACKUP = "http://backup.example/api.php?act=kanmanhua123";
 
-    /** Starts MainActivity with the app's request proxied to the stand-in for primary.example. */
-    private static MainActivity open(String site, boolean listening) throws Exception {
-        HttpServer server = ApiServer.start(0, site);
+    /** Starts MainActivity with the app's requests proxied to the stand-in for primary.example and backup.example. */
+    private static MainActivity open(String site, String backupSite, boolean listening) throws Exception {
+        HttpServer server = ApiServer.start(0, site, backupSite);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         if (!listening) {
@@ -48,7 +48,7 @@ public class MainActivityTest {
 
     @Test
     public void splashShowsAtStartAndHidesAfterThreeSeconds() throws Exception {
-        MainActivity activity = open(SITE, true);
+        MainActivity activity = open(SITE, null, true);
         assertEquals(View.VISIBLE, activity.imageView.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertEquals(View.VISIBLE, activity.imageView.getVisibility());
@@ -58,20 +58,20 @@ public class MainActivityTest {
 
     @Test
     public void loadsTheSiteAddressThatTheApiAnswersWithJavaScriptOn() throws Exception {
-        MainActivity activity = open(SITE, true);
+        MainActivity activity = open(SITE, null, true);
         assertEquals(SITE, shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
     }
 
     @Test
     public void loadsTheBackupOnA404AndWhenNothingAnswers() throws Exception {
-        assertEquals(BACKUP, shadowOf(open(null, true).webView).getLastLoadedUrl());
-        assertEquals(BACKUP, shadowOf(open(SITE, false).webView).getLastLoadedUrl());
+        assertEquals(BACKUP, shadowOf(open(null, null, true).webView).getLastLoadedUrl());
+        assertEquals(BACKUP, shadowOf(open(SITE, null, false).webView).getLastLoadedUrl());
     }
 
     @Test
     public void pageErrorBlanksAndToastsOnlyWhenTheServerCannotBeReached() throws Exception {
-        MainActivity activity = open(SITE, true);
+        MainActivity activity = open(SITE, null, true);
         ShadowWebView webView = shadowOf(activity.webView);
         WebViewClient client = webView.getWebViewClient();
 
@@ -86,7 +86,7 @@ public class MainActivityTest {
 
     @Test
     public void downloadOpensTheUrlInABrowser() throws Exception {
-        MainActivity activity = open(SITE, true);
+        MainActivity activity = open(SITE, null, true);
         String url = "https://manga.example/app.apk";
         shadowOf(activity.webView).getDownloadListener()
                 .onDownloadStart(url, "", "", "application/vnd.android.package-archive", 1024);
@@ -99,7 +99,7 @@ public class MainActivityTest {
 
     @Test
     public void backGoesBackInTheWebViewWhileItHasHistoryThenLeaves() throws Exception {
-        MainActivity activity = open(SITE, true);
+        MainActivity activity = open(SITE, null, true);
         ShadowWebView webView = shadowOf(activity.webView);
         webView.pushEntryToHistory(SITE);
         webView.pushEntryToHistory(SITE + "/page");

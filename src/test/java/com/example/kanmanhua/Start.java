@@ -20,16 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (no test): runs MainActivity under Robolectric, which stands for Android here, with the
- * stand-in for primary.example (stubs/) serving on loopback, and prints what the screen shows. It does
- * the host's part: it drives the main looper. Arguments: the stand-in's port, then the site address it
- * answers with (none: it answers 404). The java command line sets http.proxyHost and http.proxyPort.
+ * stand-in for primary.example and backup.example (stubs/) serving on loopback, and prints what the
+ * screen shows. It does the host's part: it drives the main looper. Arguments: the stand-in's port, then
+ * the site addresses it answers with for primary.example and for backup.example (none: it answers 404). The java command line sets http.proxyHost and http.proxyPort.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     public static void main(String[] args) throws Exception {
         String site = args.length > 1 && !args[1].isEmpty() ? args[1] : null;
-        HttpServer server = ApiServer.start(Integer.parseInt(args[0]), site);
+        String backupSite = args.length > 2 && !args[2].isEmpty() ? args[2] : null;
+        HttpServer server = ApiServer.start(Integer.parseInt(args[0]), site, backupSite);
         Result result = JUnitCore.runClasses(Start.class);
         server.stop(0);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));

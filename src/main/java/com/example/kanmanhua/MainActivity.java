@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -17,12 +18,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class MainActivity extends AppCompatActivity {
 
+    static final String BACKUP_URL = "http://backup.example/api.php?act=kanmanhua123"; //备用域名
     WebView webView;
     ImageView imageView;
     Handler handler = new Handler(){
@@ -101,10 +104,11 @@ public class MainActivity extends AppCompatActivity {
         new Thread(){
             public void run() {
                 Message message = handler.obtainMessage();
+                HttpURLConnection conn = null;
                 /*访问服务器*/
                 try {
                     URL url = new URL(path); // 创建一个URL对象
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5 * 1000);   // 设置连接超时时间
                     conn.setReadTimeout(3 * 1000);     // 设置读取数据超时时间
                     conn.setRequestMethod("GET");      // 设置请求方式
@@ -112,16 +116,24 @@ public class MainActivity extends AppCompatActivity {
                         InputStream in = conn.getInputStream(); //返回服务器给返回的输入流。
                         byte[] b = read(in); //调用下面封装好的read方法
                         message.obj = new String(b);//数据
+                        if (!URLUtil.isNetworkUrl((String) message.obj)) throw new IOException("返回的不是网址");
                         handler.sendMessage(message); //将数据传递到主页面
-                    } else { //连接失败做什么
-                        message.obj = "http://backup.example/api.php?act=kanmanhua123"; //备用域名
+                    } else if (!path.equals(BACKUP_URL)) { //连接失败就问备用域名
+                        getUrl(BACKUP_URL);
+                    } else { //备用域名也失败：加载它，由页面出错处理
+                        message.obj = BACKUP_URL;
                         handler.sendMessage(message);
                     }
-                    conn.disconnect();
 
                 } catch (Exception e) {
-                    message.obj = "http://backup.example/api.php?act=kanmanhua123";
-                    handler.sendMessage(message);
+                    if (!path.equals(BACKUP_URL)) {
+                        getUrl(BACKUP_URL);
+                    } else {
+                        message.obj = BACKUP_URL;
+                        handler.sendMessage(message);
+                    }
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             };
         }.start();

@@ -61,12 +61,15 @@ public class MainActivityTest {
         MainActivity activity = open(SITE, null, true);
         assertEquals(SITE, shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
+        // an answer that is no web address is not loaded: the backup is asked instead
+        assertEquals(SITE, shadowOf(open("维护中", SITE, true).webView).getLastLoadedUrl());
     }
 
     @Test
-    public void loadsTheBackupOnA404AndWhenNothingAnswers() throws Exception {
+    public void asksTheBackupWhenThePrimaryFailsAndLoadsTheBackupWhenNothingAnswers() throws Exception {
+        assertEquals(SITE, shadowOf(open(null, SITE, true).webView).getLastLoadedUrl());
         assertEquals(BACKUP, shadowOf(open(null, null, true).webView).getLastLoadedUrl());
-        assertEquals(BACKUP, shadowOf(open(SITE, null, false).webView).getLastLoadedUrl());
+        assertEquals(BACKUP, shadowOf(open(SITE, SITE, false).webView).getLastLoadedUrl());
     }
 
     @Test

@@ -118,14 +118,11 @@ public class MainActivity extends AppCompatActivity {
                         message.obj = new String(b);//数据
                         if (!URLUtil.isNetworkUrl((String) message.obj)) throw new IOException("返回的不是网址");
                         handler.sendMessage(message); //将数据传递到主页面
-                    } else if (!path.equals(BACKUP_URL)) { //连接失败就问备用域名
-                        getUrl(BACKUP_URL);
-                    } else { //备用域名也失败：加载它，由页面出错处理
-                        message.obj = BACKUP_URL;
-                        handler.sendMessage(message);
+                    } else { //连接失败做什么
+                        throw new IOException("返回码不是200");
                     }
 
-                } catch (Exception e) {
+                } catch (Exception e) { //失败就问备用域名；备用域名也失败就加载它，由页面出错处理
                     if (!path.equals(BACKUP_URL)) {
                         getUrl(BACKUP_URL);
                     } else {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the API at primary.example and at backup.example, which can't be had here: a small server
  * on loopback that answers GET /api.php?act=kanmanhua123 with the site address it was started with for
- * that host, as the whole body, and 404 when it has no address or for another act. The app reaches it through the JVM's proxy
- * settings (http.proxyHost, http.proxyPort); its own URLs stay as they are.
+ * that host, as the whole body, and 404 when it has no address or for another act. The app reaches it
+ * through the JVM's proxy settings (http.proxyHost, http.proxyPort); its own URLs stay as they are.
  */
 package example.primary;
 
@@ -23,7 +23,8 @@ public class ApiServer {
             String query = exchange.getRequestURI().getRawQuery();
             boolean asked = "GET".equals(exchange.getRequestMethod()) && query != null
                     && Arrays.asList(query.split("&")).contains("act=kanmanhua123");
-            String answer = "backup.example".equals(exchange.getRequestHeaders().getFirst("Host")) ? backupSite : site;
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            String answer = "backup.example".equals(host) ? backupSite : site;
             if (asked && answer != null) {
                 byte[] body = answer.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, body.length);

@@ -31,7 +31,7 @@ public class MainActivityTest {
     private static final String SITE = "https://manga.example/home";
     private static final String BACKUP = "http://backup.example/api.php?act=kanmanhua123";
 
-    /** Starts MainActivity with the app's requests proxied to the stand-in for primary.example and backup.example. */
+    /** Starts MainActivity with the app's requests proxied to the stand-in for primary and backup.example. */
     private static MainActivity open(String site, String backupSite, boolean listening) throws Exception {
         HttpServer server = ApiServer.start(0, site, backupSite);
         System.setProperty("http.proxyHost", "127.0.0.1");

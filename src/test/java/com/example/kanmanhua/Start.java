@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start (no test): runs MainActivity under Robolectric, which stands for Android here, with the
  * stand-in for primary.example and backup.example (stubs/) serving on loopback, and prints what the
  * screen shows. It does the host's part: it drives the main looper. Arguments: the stand-in's port, then
- * the site addresses it answers with for primary.example and for backup.example (none: it answers 404). The java command line sets http.proxyHost and http.proxyPort.
+ * the site addresses it answers with for primary.example and for backup.example (none: it answers 404).
+ * The java command line sets http.proxyHost and http.proxyPort.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                     conn.setConnectTimeout(5 * 1000);   // 设置连接超时时间
                     conn.setReadTimeout(3 * 1000);     // 设置读取数据超时时间
                     conn.setRequestMethod("GET");      // 设置请求方式
-                    if (conn.getResponseCode() == 200) { // 请求成功(返回码是200）
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 请求成功(返回码是200）
                         InputStream in = conn.getInputStream(); //返回服务器给返回的输入流。
                         byte[] b = read(in); //调用下面封装好的read方法
                         message.obj = new String(b);//数据
